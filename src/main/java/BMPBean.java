@@ -13,6 +13,7 @@ import javax.sql.DataSource;
  */
 public class BMPBean implements EntityBean {
 
+    private static final String JVM = ManagementFactory.getRuntimeMXBean().getName();
     private transient EntityContext ctx;
     private Integer id;
     private String name;
@@ -66,13 +67,13 @@ public class BMPBean implements EntityBean {
         return ids;
     }
 
-    /** Reads the row of the context's key. */
+    /** Reads the row. */
     public void ejbLoad() {
         id = (Integer) ctx.getPrimaryKey();
         load("ejbLoad");
     }
 
-    /** Writes name and quantity back. */
+    /** Writes the row. */
     public void ejbStore() {
         update("UPDATE BMP SET NAME = ?, QUANTITY = ? WHERE ID = ?", name, quantity, id);
     }
@@ -101,8 +102,7 @@ public class BMPBean implements EntityBean {
             rs.next();
             name = rs.getString(1);
             quantity = rs.getFloat(2);
-            return call + ": " + name + " " + quantity + " on "
-                    + ManagementFactory.getRuntimeMXBean().getName() + " "
+            return call + ": " + name + " " + quantity + " on " + JVM + " "
                     + c.getMetaData().getURL();
         } catch (Exception e) {
             throw new EJBException(e);
@@ -124,7 +124,7 @@ public class BMPBean implements EntityBean {
         return quantity;
     }
 
-    /** Writes this bean to bytes and reads a copy back. */
+    /** Serializes this bean and reads a copy back. */
     public String serTest() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
