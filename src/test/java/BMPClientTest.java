@@ -21,7 +21,7 @@ public class BMPClientTest {
         server = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
                 "-Dopenejb.home=target/classes", "org.apache.openejb.cli.Bootstrap", "start")
                 .redirectErrorStream(true).redirectOutput(log).start();
-        while (!new String(Files.readAllBytes(log.toPath())).contains("Ready!")) {
+        while (server.isAlive() && !new String(Files.readAllBytes(log.toPath())).contains("Ready!")) {
             Thread.sleep(200);
         }
     }
