@@ -42,28 +42,28 @@ public class BMPClient extends Thread {
                     .println("*** Test Various Data Sources With EJB Creation, Store, Load ect ***");
 
             String name0 = "bmp1";
-            float quantity0 = (float) 200.0;
+            float quantity0 = 200.0f;
             System.err.println("****** Create EJB <" + name0 + ", " + quantity0
                     + ">");
             BMP bmp0 = (BMP) PortableRemoteObject.narrow(bmpHome.create(name0,
                     new Float(quantity0)), BMP.class);
 
             String name1 = "bmp2";
-            float quantity1 = (float) 400.0;
+            float quantity1 = 400.0f;
             System.err.println("****** Create EJB <" + name1 + ", " + quantity1
                     + ">");
             BMP bmpRef1 = (BMP) PortableRemoteObject.narrow(bmpHome.create(name1,
                     new Float(quantity1)), BMP.class);
 
             String name2 = "bmp3";
-            float quantity2 = (float) 600.0;
+            float quantity2 = 600.0f;
             System.err.println("****** Create EJB <" + name2 + ", " + quantity2
                     + ">");
             BMP bmpRef2 = (BMP) PortableRemoteObject.narrow(bmpHome.create(name2,
                     new Float(quantity2)), BMP.class);
 
             String name3 = "bmp4";
-            float quantity3 = (float) 800.0;
+            float quantity3 = 800.0f;
             System.err.println("****** Create EJB <" + name3 + ", " + quantity3
                     + ">");
             BMP bmpRef3 = (BMP) PortableRemoteObject.narrow(bmpHome.create(name3,
