@@ -1,7 +1,6 @@
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.rmi.RemoteException;
 import java.util.Collection;
 import java.util.Iterator;
@@ -96,7 +95,7 @@ public class BMPClient extends Thread {
 
             // Arguments match case-insensitively and unknown ones are ignored. With no arguments
             // neither test runs, and a repeated argument runs its test again.
-            for (int i = 0; i < (Array.getLength(args)); i++) {
+            for (int i = 0; i < args.length; i++) {
                 if (args[i].equalsIgnoreCase("failover")) {
                     System.err.println("*** Start Failover Test  ***");
                     System.err.println("Look up a datasource");
