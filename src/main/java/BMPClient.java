@@ -44,7 +44,7 @@ public class BMPClient extends Thread {
             float quantity0 = 200.0f;
             System.err.println("****** Create EJB <" + name0 + ", " + quantity0
                     + ">");
-            BMP bmp0 = (BMP) PortableRemoteObject.narrow(bmpHome.create(name0,
+            BMP bmpRef0 = (BMP) PortableRemoteObject.narrow(bmpHome.create(name0,
                     new Float(quantity0)), BMP.class);
 
             String name1 = "bmp2";
@@ -73,7 +73,7 @@ public class BMPClient extends Thread {
                     .println("****** Find All EJBs with SQLJ Data Sources");
             Collection bmpCollectionFindAll = bmpHome.findAll();
             Iterator iter = bmpCollectionFindAll.iterator();
-            int index2 = 0;
+            int index = 0;
             while (iter.hasNext()) {
                 // Each collection element is narrowed separately because the finder returns remote
                 // references.
@@ -81,7 +81,7 @@ public class BMPClient extends Thread {
                         .next(), BMP.class);
                 // Rows are numbered from 0. Rows go to System.out while headings go to System.err,
                 // so their order on a console may vary.
-                System.out.println("row-" + index2++ + " "
+                System.out.println("row-" + index++ + " "
                             + bmpFindAll.getId() + " "
                             + bmpFindAll.getName()
                           + " " + bmpFindAll.getQuantity());
@@ -119,8 +119,8 @@ public class BMPClient extends Thread {
             }
         } catch (NumberFormatException nfe) {
             System.err.println("Invalid number specified");
-        } catch (RemoteException te) {
-            System.err.println("System/communication error: " + te.getMessage());
+        } catch (RemoteException re) {
+            System.err.println("System/communication error: " + re.getMessage());
         } catch (IOException ioe) {
             System.err.println("IO Error: " + ioe.getMessage());
         } catch (NamingException ne) {
